@@ -15,7 +15,7 @@ public class ArrayLinkIterator implements Graph.LinkIterator {
 	 */
 	private int nextIdx = -1;
 
-	private LinkIterator singleLink = null;
+	private Graph.LinkIterator singleLink = null;
 
 	public ArrayLinkIterator(Graph graph, int[] links) {
 		this.graph = graph;

@@ -1,0 +1,23 @@
+package com.welrania.utils.data;
+
+/**
+ * An immutable pair of two values.
+ */
+public final class Tuple<A, B> {
+
+	private final A first;
+	private final B second;
+
+	public Tuple(A first, B second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public A getFirst() {
+		return this.first;
+	}
+
+	public B getSecond() {
+		return this.second;
+	}
+}
