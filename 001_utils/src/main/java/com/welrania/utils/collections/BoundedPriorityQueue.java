@@ -28,6 +28,10 @@ public class BoundedPriorityQueue<E> implements Iterable<E>{
 		return set.last();
 	}
 
+	public boolean isFull() {
+		return elementsLeft == 0;
+	}
+
 	public E getFirst() {
 		return set.first();
 	}
@@ -49,11 +53,10 @@ public class BoundedPriorityQueue<E> implements Iterable<E>{
 		} else {
 			//if new element is smaller than the greatest element in the set, add this element and remove previous greatest element
 			int compared = set.comparator().compare(e, set.last());
-			// When full, a new element replaces the greatest only if strictly smaller. A tie with
-			// the greatest is rejected.
-			if(compared < 0) {
+			// When full, a new element replaces the greatest only if strictly smaller and not a
+			// duplicate of a kept element. A tie with the greatest is rejected.
+			if(compared < 0 && set.add(e)) {
 				set.pollLast();
-				set.add(e);
 				return true;
 			} else {
 				return false;

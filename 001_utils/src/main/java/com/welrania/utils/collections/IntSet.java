@@ -476,22 +476,22 @@ public class IntSet {
 		public int removeAll(Node other) {
 			FinalNode o = (FinalNode) other;
 			int changes = 0;
-			if (this.v1 != o.v1) {
+			if ((this.v1 & o.v1) != 0) {
 				long old = this.v1;
 				v1 = v1 & ~o.v1;
 				changes += Long.bitCount(v1) - Long.bitCount(old);
 			}
-			if (this.v2 != o.v2) {
+			if ((this.v2 & o.v2) != 0) {
 				long old = this.v2;
 				v2 = v2 & ~o.v2;
 				changes += Long.bitCount(v2) - Long.bitCount(old);
 			}
-			if (this.v3 != o.v3) {
+			if ((this.v3 & o.v3) != 0) {
 				long old = this.v3;
 				v3 = v3 & ~o.v3;
 				changes += Long.bitCount(v3) - Long.bitCount(old);
 			}
-			if (this.v4 != o.v4) {
+			if ((this.v4 & o.v4) != 0) {
 				long old = this.v4;
 				v4 = v4 & ~o.v4;
 				changes += Long.bitCount(v4) - Long.bitCount(old);

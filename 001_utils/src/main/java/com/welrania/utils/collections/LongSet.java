@@ -687,23 +687,23 @@ public class LongSet
         {
             FinalNode o = (FinalNode)other;
             long changes = 0L;
-            if (this.v1 != o.v1) {
+            if ((this.v1 & o.v1) != 0) {
                 long old = this.v1;
                 this.v1 &= ~o.v1;
                 // The difference is zero or negative here, because bits can only be cleared.
                 changes += Long.bitCount(this.v1) - Long.bitCount(old);
             }
-            if (this.v2 != o.v2) {
+            if ((this.v2 & o.v2) != 0) {
                 long old = this.v2;
                 this.v2 &= ~o.v2;
                 changes += Long.bitCount(this.v2) - Long.bitCount(old);
             }
-            if (this.v3 != o.v3) {
+            if ((this.v3 & o.v3) != 0) {
                 long old = this.v3;
                 this.v3 &= ~o.v3;
                 changes += Long.bitCount(this.v3) - Long.bitCount(old);
             }
-            if (this.v4 != o.v4) {
+            if ((this.v4 & o.v4) != 0) {
                 long old = this.v4;
                 this.v4 &= ~o.v4;
                 changes += Long.bitCount(this.v4) - Long.bitCount(old);

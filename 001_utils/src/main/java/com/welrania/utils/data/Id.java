@@ -43,7 +43,7 @@ public abstract class Id implements Comparable<Id> {
             throw new RuntimeException("bad Id", e);
         }
         if (idContainsZeroChar) {
-            return new Id20Plus(byteArray, id.hashCode());
+            return new Id20Plus(Arrays.copyOf(byteArray, length), id.hashCode());
         }
         // The representation is chosen by UTF-8 byte length, not char count: "abcd" is 4 bytes and
         // packs into one int, while "äbcd" is 5 bytes and goes to PackedId12.

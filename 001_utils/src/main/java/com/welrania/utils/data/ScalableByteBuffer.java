@@ -62,7 +62,7 @@ public class ScalableByteBuffer {
         if (availableCapacity >= requiredCapacity) {
             return (long)writeBlockId * blockSize + currentPosition;
         }
-        return (long)(currentBlockId + 1) * blockSize;
+        return (long)(writeBlockId + 1) * blockSize;
     }
     
     /**

@@ -9,7 +9,7 @@ public class StringUtils {
     public static String[] explode(String str, char delimiter, int limit) {
         int count = 0;
         int len = str.length();
-        int maxPos = 0;
+        int maxPos = -1;
         int countAtMaxPos = 0;
         int upperLimit = limit - 1;
         for (int pos = 0; pos < len; pos++) {

@@ -16,15 +16,19 @@ public final class StringWriter {
     
     /**
      * The first occurrence writes a new index, starting at 1, followed by the text. Later
-     * occurrences write only the index.
+     * occurrences write only the index. Null is written as index 0, as StringReader reads it.
      */
     public void write(String str) throws IOException {
+        if (str == null) {
+            this.stream.writeInt(0);
+            return;
+        }
         Integer index = this.indices.get(str);
         if (index == null) {
             index = this.indices.size() + 1;
             this.indices.put(str, index);
             this.stream.writeInt(index);
-            this.stream.writeUTF(str == null ? "null" : str);
+            this.stream.writeUTF(str);
         } else {
             this.stream.writeInt(index);
         }

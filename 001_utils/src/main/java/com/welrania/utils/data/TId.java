@@ -38,7 +38,7 @@ public abstract class TId<T> implements Comparable<TId<T>> {
     }
     if (containsZeroChar) {
       // Stores the original String's hashCode so that hashing never needs to decode the bytes.
-      return new Id20Plus<T>(byteArray, id.hashCode());
+      return new Id20Plus<T>(Arrays.copyOf(byteArray, length), id.hashCode());
     }
     if (length <= 4) {
       return new PackedId4<T>(byteArray);

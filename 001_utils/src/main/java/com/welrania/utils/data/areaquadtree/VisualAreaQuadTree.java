@@ -381,16 +381,17 @@ public class VisualAreaQuadTree<T> {
             return closest;
         }
         /**
-         * The bound follows the element the queue reports as last after each add. Later candidates
-         * and children must come closer than that element.
+         * Once the queue is full, the bound follows the element it reports as last after each add.
+         * Later candidates and children must come closer than that element.
          */
         public void getNearest(double x, double y, BoundedPriorityQueue<T> queue, ObjectAdaptor<T> adaptor, MutableDouble limitDistance) {
             for (T t : objects) {
                 double distance = adaptor.calcDistance(x, y, t);
                 if (distance < limitDistance.value) {
                     queue.add(t);
-                    T tmp = queue.getLast();
-                    limitDistance.value = adaptor.calcDistance(x, y, tmp);
+                    if (queue.isFull()) {
+                        limitDistance.value = adaptor.calcDistance(x, y, queue.getLast());
+                    }
                 }
             }
             if (childs != null) {

@@ -126,7 +126,7 @@ public class DDClustering<T> {
 	public Cluster<T>[] calculateClusters(T[] ts, int minClusterSize) {
 		
 		T[] pts = (T[]) ts.clone();
-		Domain<T> topDomain = new Domain<T>(this.adaptor, 0, pts.length, ts);
+		Domain<T> topDomain = new Domain<T>(this.adaptor, 0, pts.length, pts);
 		
 		Deque<Domain<T>> stack = new ArrayDeque<Domain<T>>();
 		stack.add(topDomain);

@@ -189,7 +189,7 @@ public class WeightedDDClustering<T> {
 		@SuppressWarnings("unchecked")
 		T[] pts = (T[]) ts.clone();
 		// The integer minimum is widened to double for the weight comparisons.
-		Domain<T> topDomain = new Domain<T>(this.adaptor, 0, pts.length, ts, minClusterWeight);
+		Domain<T> topDomain = new Domain<T>(this.adaptor, 0, pts.length, pts, minClusterWeight);
 		
 		Deque<Domain<T>> stack = new ArrayDeque<>();
 		stack.add(topDomain);
