@@ -59,8 +59,8 @@ public class ObjectAttributesXmlReader extends AbstractXmlParser {
 		this.converters.put(Double.class.getCanonicalName(), new DoubleConverter());
 		this.converters.put(Boolean.class.getCanonicalName(), new BooleanConverter());
 
-		// optimized handling for org.matsim.api.core.v01.Coord class
-		this.converters.put("org.matsim.api.core.v01.Coord", new CoordConverter());
+		// optimized handling for CoordImpl, the Coord class the writers name
+		this.converters.put(CoordImpl.class.getCanonicalName(), new CoordConverter());
 	}
 
 	@Override
