@@ -147,7 +147,7 @@ public class DDClustering<T> {
 				for (Domain<T> dd : ds)
 					stack.push(dd);
 			} else
-				clusters.add(new Cluster(Arrays.copyOfRange(ts, d.startIndex, d.endIndex)));
+				clusters.add(new Cluster(Arrays.copyOfRange(pts, d.startIndex, d.endIndex)));
 		}
 		
 		return clusters.toArray(new Cluster[0]);

@@ -207,12 +207,12 @@ public class WeightedDDClustering<T> {
 				// Pushing back a single unsplit part would pop and split it again without end.
 				Domain<T>[] ds = d.split(parts);
 				if (ds.length == 1) // If the domain did not split, we have to take the points from the domain to the collected clusters.
-					addDomainToResult(ds[0], clusters, ts, minClusterWeight);
+					addDomainToResult(ds[0], clusters, pts, minClusterWeight);
 				else
 					for (Domain<T> dd : ds)
 						stack.push(dd);
 			} else // Domain is not heavier than twice the minimum weight
-				addDomainToResult(d, clusters, ts, minClusterWeight);
+				addDomainToResult(d, clusters, pts, minClusterWeight);
 		}
 		
 		return clusters.toArray(new Cluster[0]);

@@ -1,0 +1,46 @@
+package com.welrania.utils.algorithms.clustering.kmeans;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.Random;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import com.welrania.utils.algorithms.DistanceAdaptor;
+
+import org.junit.jupiter.api.Test;
+
+class KMeansClusteringTest {
+
+	@Test
+	void threeSeparatedGroupsGiveThreeClusters() {
+		double[][] centers = { { 0, 0 }, { 100, 0 }, { 50, 100 } };
+		Random random = new Random(1);
+		double[][] pts = new double[30][];
+		for (int i = 0; i < pts.length; i++) {
+			double[] c = centers[i % 3];
+			pts[i] = new double[] { c[0] + random.nextDouble() * 5, c[1] + random.nextDouble() * 5, i % 3 };
+		}
+		DistanceAdaptor<double[]> adaptor = new DistanceAdaptor<>() {
+			public double getX(double[] p) {
+				return p[0];
+			}
+
+			public double getY(double[] p) {
+				return p[1];
+			}
+
+			public double getDistance(double x, double y, double[] p) {
+				return Math.hypot(p[0] - x, p[1] - y);
+			}
+		};
+		KMeansClustering.Cluster<double[]>[] clusters = new KMeansClustering<>(adaptor, new Random(4)).calculateClusters(pts, 3);
+		assertEquals(3, clusters.length);
+		for (KMeansClustering.Cluster<double[]> cluster : clusters) {
+			assertEquals(10, cluster.elements.length);
+			Set<Double> groups = Arrays.stream(cluster.elements).map(p -> p[2]).collect(Collectors.toSet());
+			assertEquals(1, groups.size());
+		}
+	}
+}
