@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.FileAppender;
 import org.apache.logging.log4j.core.config.Configuration;
@@ -63,6 +64,14 @@ public class LogUtils {
 		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
 		
 		Configuration config = ctx.getConfiguration();
+
+		// An appender of the same name is not added twice, and its open file would be reused, so
+		// the one from an earlier call is taken off and stopped first.
+		Appender oldAppender = config.getRootLogger().getAppenders().get("logfile.txt");
+		config.getRootLogger().removeAppender("logfile.txt");
+		if (oldAppender != null) {
+			oldAppender.stop();
+		}
 
 		// create appender
 		boolean appendToExistingFile = false;
