@@ -128,7 +128,7 @@ public class AutoSuggest extends JPanel {
                                 return o1.toString().compareTo(o2.toString());
                             }
                         });
-                        setModel(getSuggestedModel(items, text), text);
+                        setModelForced(getSuggestedModel(items, text), text);
                     }
                     hide_flag = true;
                 } else if (code == KeyEvent.VK_ESCAPE) {
@@ -204,7 +204,7 @@ public class AutoSuggest extends JPanel {
 
     public void removeAllItems() {
         items.clear();
-        setModel(getSuggestedModel(items, ""), "");
+        setModelForced(getSuggestedModel(items, ""), "");
     }
 
     public int getItemCount() {

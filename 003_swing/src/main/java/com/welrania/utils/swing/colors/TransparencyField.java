@@ -65,6 +65,9 @@ public class TransparencyField extends JPanel
 				{
 					public void stateChanged(ChangeEvent e)
 					{
+						ChangeEvent event = new ChangeEvent(TransparencyField.this);
+						for (ChangeListener l : changeListeners)
+							l.stateChanged(event);
 						// Writes back only when the values differ, which ends the slider → field →
 						// slider cycle once both agree.
 						double oldValue = txtValue.getValue();
