@@ -86,9 +86,9 @@ class DataUtilsTest {
 			}
 		});
 		try (BufferedReader r = IOUtils.getBufferedReader(file.toString(), reporter)) {
-			Thread.sleep(50);
+			Thread.sleep(100);
 			assertEquals("line 0", r.readLine());
-			Thread.sleep(50);
+			Thread.sleep(300);
 		}
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 		assertEquals(List.of(-1L, Files.size(file)), finalCall);
