@@ -1,8 +1,8 @@
 package com.welrania.utils.data;
 
+import com.welrania.utils.xml.AbstractXmlParser;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.StringReader;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -192,17 +192,9 @@ public class FileTypeGuesser {
                 detectedFirstEntity = true;
             }
 
-            int index = systemId.replace('\\', '/').lastIndexOf("/");
-            String shortSystemId = systemId.substring(index + 1);
-
-            // DTDs are looked up by file name among classpath resources under /dtd/.
-            InputStream stream = getClass().getResourceAsStream("/dtd/" + shortSystemId);
-            if (stream != null) {
-                return new InputSource(stream);
-            }
-            // Unknown external entities resolve to empty content instead of
-            // being fetched
-            return new InputSource(new StringReader(""));
+            // DTDs are looked up by file name among classpath resources under /dtd/; unknown
+            // external entities resolve to empty content instead of being fetched.
+            return AbstractXmlParser.resolveDtd(systemId);
         }
 
         @Override

@@ -76,14 +76,18 @@ public abstract class AbstractXmlParser extends DefaultHandler implements XmlTag
 		}
 	}
 
-	/**
-	 * Looks a DTD up by its file name among the classpath resources under /dtd/; any other
-	 * external entity resolves to empty content.
-	 */
 	@Override
 	public InputSource resolveEntity(String publicId, String systemId) {
+		return resolveDtd(systemId);
+	}
+
+	/**
+	 * Looks a DTD up by its file name among the classpath resources under /dtd/; any other
+	 * external entity resolves to empty content, so nothing is fetched from the network.
+	 */
+	public static InputSource resolveDtd(String systemId) {
 		String shortSystemId = systemId.substring(systemId.replace('\\', '/').lastIndexOf('/') + 1);
-		InputStream stream = getClass().getResourceAsStream("/dtd/" + shortSystemId);
+		InputStream stream = AbstractXmlParser.class.getResourceAsStream("/dtd/" + shortSystemId);
 		return stream != null ? new InputSource(stream) : new InputSource(new StringReader(""));
 	}
 }
