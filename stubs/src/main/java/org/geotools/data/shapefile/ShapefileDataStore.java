@@ -186,11 +186,13 @@ public class ShapefileDataStore implements FileDataStore {
 		int headerLength = dbf.getShort(8) & 0xFFFF;
 		int recordLength = dbf.getShort(10) & 0xFFFF;
 		List<SimpleFeature> features = new ArrayList<>();
-		int fileLength = shp.order(ByteOrder.BIG_ENDIAN).getInt(24) * 2;
+		// Record headers and the file length are big-endian, the shapes little-endian.
+		ByteBuffer shpBigEndian = shp.duplicate().order(ByteOrder.BIG_ENDIAN);
+		int fileLength = shpBigEndian.getInt(24) * 2;
 		for (int pos = 100, record = 0; pos < fileLength; record++) {
-			int contentLength = shp.order(ByteOrder.BIG_ENDIAN).getInt(pos + 4) * 2;
+			int contentLength = shpBigEndian.getInt(pos + 4) * 2;
 			Object[] values = new Object[descriptors.size()];
-			values[0] = readGeometry(shp.order(ByteOrder.LITTLE_ENDIAN), pos + 8);
+			values[0] = readGeometry(shp, pos + 8);
 			int fieldPos = headerLength + record * recordLength + 1;
 			for (int i = 1; i < values.length; i++) {
 				int length = dbf.get(32 * i + 16) & 0xFF;

@@ -131,7 +131,7 @@ public class TransparencySlider extends JComponent {
 		int w = getWidth() - 2 * INSET;
 		int h = getHeight() - 2 * INSET;
 		Color color = new Color(this.rgb);
-		g2.setPaint(new GradientPaint(INSET, 0, color, INSET + w, 0, new Color(this.rgb & 0xFFFFFF, true)));
+		g2.setPaint(new GradientPaint(INSET, 0, color, INSET + w, 0, new Color(this.rgb, true)));
 		g2.fillRect(INSET, INSET, w, h);
 		g2.setColor(Color.GRAY);
 		g2.drawRect(INSET, INSET, w, h);
