@@ -22,7 +22,7 @@ public class ClassBasedMap<K, V> {
 	 */
 	private final Map<Class<? extends K>, Class<?>> cacheReduction = new ConcurrentHashMap<>();
 
-	public V put(Class<? extends K> key, V value) {
+	public synchronized V put(Class<? extends K> key, V value) {
 		V oldValue = mainMap.put(key, value);
 		// Any new entry can change which supertype matches first, so every cached redirect is
 		// dropped.
@@ -39,11 +39,14 @@ public class ClassBasedMap<K, V> {
 			Class<?> newKey = cacheReduction.get(key);
 			if (newKey == null) {
 				// The first type with an entry wins, in the order ClassUtils.getAllTypes returns.
-				for (Class<?> klass : ClassUtils.getAllTypes(key)) {
-					value = mainMap.get(klass);
-					if (value != null) {
-						this.cacheReduction.put(key, klass);
-						break;
+				// The scan holds the lock of put and remove, so no redirect outlives their clear.
+				synchronized (this) {
+					for (Class<?> klass : ClassUtils.getAllTypes(key)) {
+						value = mainMap.get(klass);
+						if (value != null) {
+							this.cacheReduction.put(key, klass);
+							break;
+						}
 					}
 				}
 			} else {
@@ -53,7 +56,7 @@ public class ClassBasedMap<K, V> {
 		return value;
 	}
 
-	public V remove(Class<? extends K> key) {
+	public synchronized V remove(Class<? extends K> key) {
 		V value = mainMap.remove(key);
 		if (null != value) {
 			this.cacheReduction.clear();

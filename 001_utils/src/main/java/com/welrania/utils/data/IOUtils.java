@@ -163,12 +163,16 @@ public class IOUtils {
 						continue;
 					}
 					if (firstEntry != null) {
+						zf.close();
+						fis.close();
 						throw new IOException("Zip file has more than one entry, unclear which to read. " + filename);
 					} else {
 						firstEntry = entry;
 					}
 				}
 				if (firstEntry == null) {
+					zf.close();
+					fis.close();
 					throw new IOException("Zip file is empty. " + filename);
 				}
 				InputStream zis = zf.getInputStream(firstEntry);
@@ -292,7 +296,7 @@ public class IOUtils {
 				}
 			} else {
 				// Only .gz and .zst are tried on the classpath, not .bz2. If both resources exist,
-				// the .zst one is checked last and replaces the .gz reader.
+				// the .zst one is checked last and replaces the .gz reader, which is closed.
 				stream = IOUtils.class.getClassLoader().getResourceAsStream(filename + GZ);
 				if (stream != null) {
 					infile = new BufferedReader(
@@ -304,6 +308,9 @@ public class IOUtils {
 				}
 				stream = IOUtils.class.getClassLoader().getResourceAsStream(filename + ZST);
 				if (stream != null) {
+					if (infile != null) {
+						infile.close();
+					}
 					infile = new BufferedReader(
 							new InputStreamReader(new UnicodeInputStream(new ZstdInputStream(stream)), charset),
 							IOUtils.BUFFER_SIZE);
@@ -362,12 +369,16 @@ public class IOUtils {
 						continue;
 					}
 					if (firstEntry != null) {
+						zf.close();
+						fis.close();
 						throw new IOException("Zip file has more than one entry, unclear which to read. " + filename);
 					} else {
 						firstEntry = entry;
 					}
 				}
 				if (firstEntry == null) {
+					zf.close();
+					fis.close();
 					throw new IOException("Zip file is empty. " + filename);
 				}
 				InputStream zis = zf.getInputStream(firstEntry);
@@ -458,6 +469,9 @@ public class IOUtils {
 				}
 				stream = IOUtils.class.getClassLoader().getResourceAsStream(filename + ZST);
 				if (stream != null) {
+					if (infile != null) {
+						infile.close();
+					}
 					infile = new BufferedInputStream(new UnicodeInputStream(new ZstdInputStream(stream)),
 							IOUtils.BUFFER_SIZE);
 					log.info("loading file from classpath: " + filename + ZST);
@@ -540,10 +554,9 @@ public class IOUtils {
 	 * files are read too.
 	 */
 	public static String readFile(String filename) throws IOException {
-		BufferedReader r = getBufferedReader(filename);
-		String s = readStream(r);
-		r.close();
-		return s;
+		try (BufferedReader r = getBufferedReader(filename)) {
+			return readStream(r);
+		}
 	}
 
 	/**

@@ -199,13 +199,12 @@ public abstract class Id implements Comparable<Id> {
         protected abstract ByteBuffer toByteBuffer();
 
         /**
-         * Trailing zero bytes are padding and are cut off; the loop stops at index 0, so at least
-         * one byte is decoded.
+         * Trailing zero bytes are padding and are cut off; an all-zero buffer is the empty id.
          */
         protected String toString(ByteBuffer bbuf) {
             byte[] bytes = bbuf.array();
             int last = bytes.length - 1;
-            while (last > 0 && bytes[last] == 0){
+            while (last >= 0 && bytes[last] == 0){
                 last--;
             }
             return new String(bytes, 0, last + 1, UTF8);

@@ -86,8 +86,8 @@ public abstract class TId<T> implements Comparable<TId<T>> {
       byte[] bytes = bbuf.array();
       // truncate at the zero padding
       int last = bytes.length - 1;
-      // Drops the zero padding, always keeping at least the first byte.
-      while (last > 0 && bytes[last] == (byte) 0) {
+      // Drops the zero padding; an all-zero buffer is the empty id.
+      while (last >= 0 && bytes[last] == (byte) 0) {
         --last;
       }
       return new String(bytes, 0, last + 1, UTF8);
@@ -161,20 +161,20 @@ public abstract class TId<T> implements Comparable<TId<T>> {
       if (o instanceof PackedId4) {
         PackedId4<T> oo = (PackedId4<T>) o;
         // Equal words mean equal ids, because both sides are zero-padded to 4 bytes.
-        return part1 - oo.part1;
+        return Integer.compareUnsigned(this.part1, oo.part1);
       }
       // anything else, we want everything else to be considered "greater"
       else if (o instanceof PackedId12) {
         PackedId12<T> oo = (PackedId12<T>) o;
         // Only the first word is shared. If it matches, this shorter id sorts first.
-        int diff = this.part1 - oo.part1;
+        int diff = Integer.compareUnsigned(this.part1, oo.part1);
         if (diff == 0) {
           return -1;
         }
         return diff;
       } else if (o instanceof PackedId20) {
         PackedId20<T> oo = (PackedId20<T>) o;
-        int diff = this.part1 - oo.part1;
+        int diff = Integer.compareUnsigned(this.part1, oo.part1);
         if (diff == 0) {
           return -1;
         }
@@ -251,19 +251,19 @@ public abstract class TId<T> implements Comparable<TId<T>> {
       if (o instanceof PackedId12) {
         PackedId12<T> oo = (PackedId12<T>) o;
         // Compares the packed words in order, which is the order of the bytes they hold.
-        int diff = this.part1 - oo.part1;
+        int diff = Integer.compareUnsigned(this.part1, oo.part1);
         if (diff == 0) {
-          diff = this.part2 - oo.part2;
+          diff = Integer.compareUnsigned(this.part2, oo.part2);
         }
         if (diff == 0) {
-          diff = this.part3 - oo.part3;
+          diff = Integer.compareUnsigned(this.part3, oo.part3);
         }
         return diff;
       }
       // shorter ids are "smaller", longer ids are "greater"
       else if (o instanceof PackedId4) {
         PackedId4<T> oo = (PackedId4<T>) o;
-        int diff = this.part1 - oo.part1;
+        int diff = Integer.compareUnsigned(this.part1, oo.part1);
         if (diff == 0) {
           // Same first word as a 4-byte id: this longer id sorts after it.
           return 1;
@@ -271,12 +271,12 @@ public abstract class TId<T> implements Comparable<TId<T>> {
         return diff;
       } else if (o instanceof PackedId20) {
         PackedId20<T> oo = (PackedId20<T>) o;
-        int diff = this.part1 - oo.part1;
+        int diff = Integer.compareUnsigned(this.part1, oo.part1);
         if (diff == 0) {
-          diff = this.part2 - oo.part2;
+          diff = Integer.compareUnsigned(this.part2, oo.part2);
         }
         if (diff == 0) {
-          diff = this.part3 - oo.part3;
+          diff = Integer.compareUnsigned(this.part3, oo.part3);
         }
         if (diff == 0) {
           // The first three words match a 20-byte id, so this shorter one sorts first.
@@ -365,30 +365,30 @@ public abstract class TId<T> implements Comparable<TId<T>> {
       // standard case: both are 20 byte TId's
       if (o instanceof PackedId20) {
         PackedId20<T> oo = (PackedId20<T>) o;
-        int diff = this.part1 - oo.part1;
+        int diff = Integer.compareUnsigned(this.part1, oo.part1);
         if (diff == 0) {
-          diff = this.part2 - oo.part2;
+          diff = Integer.compareUnsigned(this.part2, oo.part2);
         }
         if (diff == 0) {
-          diff = this.part3 - oo.part3;
+          diff = Integer.compareUnsigned(this.part3, oo.part3);
         }
         if (diff == 0) {
-          diff = this.part4 - oo.part4;
+          diff = Integer.compareUnsigned(this.part4, oo.part4);
         }
         if (diff == 0) {
-          diff = this.part5 - oo.part5;
+          diff = Integer.compareUnsigned(this.part5, oo.part5);
         }
         return diff; // TODO: is this correct?? what about example ID's "abcde" versus "abcdef"? the zero padding "fixes" it, but do a sanity check...
       }
       // only comes here when the other thing is not an 5-part TId. Shorter packed ids are "smaller":
       else if (o instanceof PackedId12){
         PackedId12<T> oo = (PackedId12<T>) o;
-        int diff = this.part1 - oo.part1;
+        int diff = Integer.compareUnsigned(this.part1, oo.part1);
         if (diff == 0) {
-          diff = this.part2 - oo.part2;
+          diff = Integer.compareUnsigned(this.part2, oo.part2);
         }
         if (diff == 0) {
-          diff = this.part3 - oo.part3;
+          diff = Integer.compareUnsigned(this.part3, oo.part3);
         }
         if (diff == 0) {
           // The first three words match a 12-byte id, so this longer one sorts after it.
@@ -397,7 +397,7 @@ public abstract class TId<T> implements Comparable<TId<T>> {
         return diff;
       } else if (o instanceof PackedId4){
         PackedId4<T> oo = (PackedId4<T>) o;
-        int diff = this.part1 - oo.part1;
+        int diff = Integer.compareUnsigned(this.part1, oo.part1);
         if (diff == 0) {
           // Same first word as a 4-byte id: this longer id sorts after it.
           return 1;
@@ -439,12 +439,12 @@ public abstract class TId<T> implements Comparable<TId<T>> {
         for (int i = 0; i < min; ++i) {
           byte byteA = id[i];
           byte byteB = oo.id[i];
-          // Bytes compare as signed values, so bytes of 0x80 and up, used by multi-byte UTF-8
-          // sequences, sort before ASCII bytes.
-          if (byteA < byteB) {
+          // Bytes compare as unsigned values, so bytes of 0x80 and up, used by multi-byte UTF-8
+          // sequences, sort after ASCII bytes, as their chars do in String order.
+          if ((byteA & 0xff) < (byteB & 0xff)) {
             return -1;
           }
-          if (byteA > byteB) {
+          if ((byteA & 0xff) > (byteB & 0xff)) {
             return 1;
           }
         }

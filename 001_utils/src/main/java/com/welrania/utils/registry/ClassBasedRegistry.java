@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ClassBasedRegistry<V> {
 
-	private final Map<Class<?>, List<V>> lookupByClass = new ConcurrentHashMap<Class<?>, List<V>>();
+	private final Map<Class<?>, CopyOnWriteArrayList<V>> lookupByClass = new ConcurrentHashMap<Class<?>, CopyOnWriteArrayList<V>>();
 
 
 	public ClassBasedRegistry() {
@@ -24,13 +24,8 @@ public class ClassBasedRegistry<V> {
 	 * returns.
 	 */
 	public void register(Class<?> klass, V value) {
-		List<V> list = this.lookupByClass.get(klass);
-		if (list == null) {
-			list = new CopyOnWriteArrayList<V>();
-			this.lookupByClass.put(klass, list);
-		}
-		if (!list.contains(value))
-			list.add(value);
+		CopyOnWriteArrayList<V> list = this.lookupByClass.computeIfAbsent(klass, k -> new CopyOnWriteArrayList<V>());
+		list.addIfAbsent(value);
 	}
 
 	/**

@@ -47,11 +47,7 @@ public class DefaultRegistry implements Registry {
 		RegistryChangeEvent event = new DefaultRegistryChangeEvent(o, true);
 
 		for (Class<?> cls : classes) {
-			List<Object> list = this.lookupByClass.get(cls);
-			if (list == null) {
-				list = new CopyOnWriteArrayList<Object>();
-				this.lookupByClass.put(cls, list);
-			}
+			List<Object> list = this.lookupByClass.computeIfAbsent(cls, c -> new CopyOnWriteArrayList<Object>());
 			// Identity check, so an equal but distinct object is still added.
 			if (!identityContains(list, o)) {
 				list.add(o);
@@ -82,14 +78,14 @@ public class DefaultRegistry implements Registry {
 			RegistryChangeEvent event = new DefaultRegistryChangeEvent(o, false);
 
 			// Uses the object's full type set even if it was registered under an explicit class
-			// list. list.remove matches by equals, and an event fires for every class that has a
-			// list.
+			// list. The object is removed by identity, as it was added, and an event fires for
+			// every class that has a list.
 			Set<Class<?>> classes = ClassUtils.getAllTypes(o.getClass());
 
 			for (Class<?> cls : classes) {
 				List<Object> list = this.lookupByClass.get(cls);
 				if (list != null) {
-					list.remove(o);
+					list.removeIf(t -> t == o);
 					fireChangeEvent(event, cls);
 				}
 			}

@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test;
 class IdTest {
 
 	private static final List<String> TEXTS = List.of("abcd", "abcdefghijkl", "abcdefghijklmnopqrst",
-			"abcdefghijklmnopqrstuvwxyz", "b", "abcdefghijklm");
+			"abcdefghijklmnopqrstuvwxyz", "b", "abcdefghijklm", "", "é", "abcd!", "abcdé",
+			"abcdefghijklmnopqrstuvwxyé");
 
 	@Test
 	void idsOfEverySizeEqualTheirTextAndCompareLikeIt() {

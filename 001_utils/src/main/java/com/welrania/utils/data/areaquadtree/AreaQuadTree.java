@@ -235,7 +235,7 @@ public class AreaQuadTree<T>
                {
                   if (bestNode != child)
                   {
-                     if (child.calcDistance(x, y) < bestDistance.value)
+                     if (child.calcDistance(x, y) <= bestDistance.value)
                      {
                         child.getAllNearest(x, y, adaptor, bestDistance, values);
                      }
@@ -637,12 +637,12 @@ public class AreaQuadTree<T>
          }
 
          // Calculate an appropriate delta value
-         double diffX = this.minX / 1000000000000.0;
-         // The delta scales with minX so that adding it still changes a large coordinate; for
-         // example, minX 2000 gives 2e-9. Zero, negative or tiny coordinates use the floor of
-         // 1e-12.
+         double diffX = Math.abs(this.minX) / 1000000000000.0;
+         // The delta scales with the size of minX so that adding it still changes a large
+         // coordinate; for example, minX 2000 or -2000 gives 2e-9. Zero or tiny coordinates use
+         // the floor of 1e-12.
          diffX = diffX < 0.000000000001 ? 0.000000000001 : diffX;
-         double diffY = this.minY / 1000000000000.0;
+         double diffY = Math.abs(this.minY) / 1000000000000.0;
          diffY = diffY < 0.000000000001 ? 0.000000000001 : diffY;
 
          return new Rect(this.minX, this.minY, fixX ? this.minX + diffX : this.maxX, fixY ? this.minY + diffY : this.maxY);

@@ -237,14 +237,14 @@ public class VisualAreaQuadTree<T> {
             if (!fixX && !fixY) {
                 return this;
             }
-            // The offset is minX / 1e12, raised to at least 1e-12. For minX = 5 that gives 5e-12,
-            // so maxX becomes 5 + 5e-12. For minX = 0.5, or any zero or negative minX, it is
-            // 1e-12, so the new max is always strictly greater than the min.
-            double diffX = minX / 1e12;
+            // The offset is |minX| / 1e12, raised to at least 1e-12. For minX = 5 or -5 that gives
+            // 5e-12, so maxX becomes minX + 5e-12. For minX = 0.5, or zero, it is 1e-12, so the new
+            // max is always strictly greater than the min.
+            double diffX = Math.abs(minX) / 1e12;
             if (diffX < 1e-12) {
                 diffX = 1e-12;
             }
-            double diffY = minY / 1e12;
+            double diffY = Math.abs(minY) / 1e12;
             if (diffY < 1e-12) {
                 diffY = 1e-12;
             }
@@ -463,7 +463,7 @@ public class VisualAreaQuadTree<T> {
                     Node<T> bestNode = childs[nearestChild];
                     bestNode.getAllNearest(x, y, adaptor, limitDistance, values);
                     for (Node<T> child : childs) {
-                        if (bestNode != child && child.calcDistance(x, y) < limitDistance.value) {
+                        if (bestNode != child && child.calcDistance(x, y) <= limitDistance.value) {
                             child.getAllNearest(x, y, adaptor, limitDistance, values);
                         }
                     }

@@ -89,11 +89,11 @@ public class VisualIntAreaQuadTree {
       if (!(fixX || fixY)) {
         return this;
       }
-      double diffX = minX / 1e12;
+      double diffX = Math.abs(minX) / 1e12;
       if (diffX < 1e-12) {
         diffX = 1e-12;
       }
-      double diffY = minY / 1e12;
+      double diffY = Math.abs(minY) / 1e12;
       if (diffY < 1e-12) {
         diffY = 1e-12;
       }
@@ -351,16 +351,16 @@ public class VisualIntAreaQuadTree {
       if (best != -1) {
         INode bestChild = child(best);
         bestChild.getAllNearest(x, y, objectAdaptor, bestDistance, values);
-        if (bestChild != childNW && childNW.calcDistance(x, y) < bestDistance.value) {
+        if (bestChild != childNW && childNW.calcDistance(x, y) <= bestDistance.value) {
           childNW.getAllNearest(x, y, objectAdaptor, bestDistance, values);
         }
-        if (bestChild != childNE&& childNE.calcDistance(x, y) < bestDistance.value) {
+        if (bestChild != childNE&& childNE.calcDistance(x, y) <= bestDistance.value) {
           childNE.getAllNearest(x, y, objectAdaptor, bestDistance, values);
         }
-        if (bestChild != childSE && childSE.calcDistance(x, y) < bestDistance.value) {
+        if (bestChild != childSE && childSE.calcDistance(x, y) <= bestDistance.value) {
           childSE.getAllNearest(x, y, objectAdaptor, bestDistance, values);
         }
-        if (bestChild != childSW && childSW.calcDistance(x, y) < bestDistance.value) {
+        if (bestChild != childSW && childSW.calcDistance(x, y) <= bestDistance.value) {
           childSW.getAllNearest(x, y, objectAdaptor, bestDistance, values);
         }
       }

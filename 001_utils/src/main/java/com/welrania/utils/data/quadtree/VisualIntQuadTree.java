@@ -134,9 +134,15 @@ public class VisualIntQuadTree {
         private Node southeast = null;
         private Node southwest = null;
         private final Rect bounds; /* [minx ; maxx) [miny ; maxy) */
+        /**
+         * The bounds widened to every point put below this node, as put accepts points outside
+         * them. Searches test children by it, so such points are not pruned.
+         */
+        private Rect extent;
 
         public Node(double minX, double minY, double maxX, double maxY, int splitCheckSize) {
             this.bounds = new Rect(minX, minY, maxX, maxY);
+            this.extent = this.bounds;
             this.values = null;
             this.splitCheckSize = splitCheckSize;
         }
@@ -149,6 +155,9 @@ public class VisualIntQuadTree {
         }
 
         public boolean put(double x, double y, int value, int defaultSplitSize, ObjectAdaptor adaptor) {
+            if (extent.calcPseudoDistance(x, y) > 0) {
+                extent = new Rect(Math.min(extent.minX, x), Math.min(extent.minY, y), Math.max(extent.maxX, x), Math.max(extent.maxY, y));
+            }
             if (isLeaf()) {
                 if (values == null) {
                     values = new IntArrayList();
@@ -192,9 +201,9 @@ public class VisualIntQuadTree {
                 // a bounding box near enough, i.e. children that could possibly
                 // contain the element with the current minimum distance
                 if (bestChild != northwest) {
-                    // A sibling is searched only if its box is strictly nearer than the best so
+                    // A sibling is searched only if its extent is strictly nearer than the best so
                     // far; bestDistance is shared and lowered by every call.
-                    if (northwest.bounds.calcPseudoDistance(x, y) < bestDistance.value) {
+                    if (northwest.extent.calcPseudoDistance(x, y) < bestDistance.value) {
                         int value = northwest.getNearest(x, y, adaptor, bestDistance);
                         // A -1 means the child found nothing nearer, so it must not replace
                         // closest.
@@ -204,7 +213,7 @@ public class VisualIntQuadTree {
                     }
                 }
                 if (bestChild != northeast) {
-                    if (northeast.bounds.calcPseudoDistance(x, y) < bestDistance.value) {
+                    if (northeast.extent.calcPseudoDistance(x, y) < bestDistance.value) {
                         int value = northeast.getNearest(x, y, adaptor, bestDistance);
                         if (value >= 0) {
                             closest = value;
@@ -212,7 +221,7 @@ public class VisualIntQuadTree {
                     }
                 }
                 if (bestChild != southeast) {
-                    if (southeast.bounds.calcPseudoDistance(x, y) < bestDistance.value) {
+                    if (southeast.extent.calcPseudoDistance(x, y) < bestDistance.value) {
                         int value = southeast.getNearest(x, y, adaptor, bestDistance);
                         if (value >= 0) {
                             closest = value;
@@ -220,7 +229,7 @@ public class VisualIntQuadTree {
                     }
                 }
                 if (bestChild != southwest) {
-                    if (southwest.bounds.calcPseudoDistance(x, y) < bestDistance.value) {
+                    if (southwest.extent.calcPseudoDistance(x, y) < bestDistance.value) {
                         int value = southwest.getNearest(x, y, adaptor, bestDistance);
                         if (value >= 0) {
                             closest = value;
@@ -256,22 +265,22 @@ public class VisualIntQuadTree {
                 // a bounding box near enough, i.e. children that could possibly
                 // contain the element with the current minimum distance
                 if (bestChild != northwest) {
-                    if (northwest.bounds.calcPseudoDistance(x, y) <= maxPseudoDistance) {
+                    if (northwest.extent.calcPseudoDistance(x, y) <= maxPseudoDistance) {
                         northwest.getNearest(x, y, adaptor, maxPseudoDistance, values);
                     }
                 }
                 if (bestChild != northeast) {
-                    if (northeast.bounds.calcPseudoDistance(x, y) <= maxPseudoDistance) {
+                    if (northeast.extent.calcPseudoDistance(x, y) <= maxPseudoDistance) {
                         northeast.getNearest(x, y, adaptor, maxPseudoDistance, values);
                     }
                 }
                 if (bestChild != southeast) {
-                    if (southeast.bounds.calcPseudoDistance(x, y) <= maxPseudoDistance) {
+                    if (southeast.extent.calcPseudoDistance(x, y) <= maxPseudoDistance) {
                         southeast.getNearest(x, y, adaptor, maxPseudoDistance, values);
                     }
                 }
                 if (bestChild != southwest) {
-                    if (southwest.bounds.calcPseudoDistance(x, y) <= maxPseudoDistance) {
+                    if (southwest.extent.calcPseudoDistance(x, y) <= maxPseudoDistance) {
                         southwest.getNearest(x, y, adaptor, maxPseudoDistance, values);
                     }
                 }
@@ -308,22 +317,22 @@ public class VisualIntQuadTree {
                 // a bounding box near enough, i.e. children that could possibly
                 // contain the element with the current minimum distance
                 if (bestChild != northwest) {
-                    if (northwest.bounds.calcPseudoDistance(x, y) < bestDistance.value) {
+                    if (northwest.extent.calcPseudoDistance(x, y) <= bestDistance.value) {
                         northwest.getAllNearest(x, y, adaptor, bestDistance, values);
                     }
                 }
                 if (bestChild != northeast) {
-                    if (northeast.bounds.calcPseudoDistance(x, y) < bestDistance.value) {
+                    if (northeast.extent.calcPseudoDistance(x, y) <= bestDistance.value) {
                         northeast.getAllNearest(x, y, adaptor, bestDistance, values);
                     }
                 }
                 if (bestChild != southeast) {
-                    if (southeast.bounds.calcPseudoDistance(x, y) < bestDistance.value) {
+                    if (southeast.extent.calcPseudoDistance(x, y) <= bestDistance.value) {
                         southeast.getAllNearest(x, y, adaptor, bestDistance, values);
                     }
                 }
                 if (bestChild != southwest) {
-                    if (southwest.bounds.calcPseudoDistance(x, y) < bestDistance.value) {
+                    if (southwest.extent.calcPseudoDistance(x, y) <= bestDistance.value) {
                         southwest.getAllNearest(x, y, adaptor, bestDistance, values);
                     }
                 }
@@ -386,16 +395,16 @@ public class VisualIntQuadTree {
             else {
                 // Non-strict: every entry of an intersecting leaf is visited, including entries
                 // outside r.
-                if (northwest.bounds.intersects(r)) {
+                if (northwest.extent.intersects(r)) {
                     northwest.forEachInRegion(r, visitor, thinner);
                 }
-                if (northeast.bounds.intersects(r)) {
+                if (northeast.extent.intersects(r)) {
                     northeast.forEachInRegion(r, visitor, thinner);
                 }
-                if (southeast.bounds.intersects(r)) {
+                if (southeast.extent.intersects(r)) {
                     southeast.forEachInRegion(r, visitor, thinner);
                 }
-                if (southwest.bounds.intersects(r)) {
+                if (southwest.extent.intersects(r)) {
                     southwest.forEachInRegion(r, visitor, thinner);
                 }
             }
@@ -418,16 +427,16 @@ public class VisualIntQuadTree {
                 }
             }
             else {
-                if (northwest.bounds.intersects(r)) {
+                if (northwest.extent.intersects(r)) {
                     northwest.strictForEachInRegion(r, visitor, adaptor);
                 }
-                if (northeast.bounds.intersects(r)) {
+                if (northeast.extent.intersects(r)) {
                     northeast.strictForEachInRegion(r, visitor, adaptor);
                 }
-                if (southeast.bounds.intersects(r)) {
+                if (southeast.extent.intersects(r)) {
                     southeast.strictForEachInRegion(r, visitor, adaptor);
                 }
-                if (southwest.bounds.intersects(r)) {
+                if (southwest.extent.intersects(r)) {
                     southwest.strictForEachInRegion(r, visitor, adaptor);
                 }
             }

@@ -128,9 +128,15 @@ public class VisualQuadTree<T> {
         private Node<T> southeast = null;
         private Node<T> southwest = null;
         private final Rect bounds;
+        /**
+         * The bounds widened to every point put below this node, as put accepts points outside
+         * them. Searches test children by it, so such points are not pruned.
+         */
+        private Rect extent;
 
         public Node( final double minX, final double minY, final double maxX, final double maxY ) {
             this.bounds = new Rect( minX, minY, maxX, maxY );
+            this.extent = this.bounds;
             this.values = new ArrayList<T>();
         }
 
@@ -138,6 +144,9 @@ public class VisualQuadTree<T> {
          * Always returns true.
          */
         public boolean put( final double x, final double y, final T value, final ObjectAdaptor<T> adaptor ) {
+            if ( this.extent.calcPseudoDistance( x, y ) > 0 ) {
+                this.extent = new Rect( Math.min( this.extent.minX, x ), Math.min( this.extent.minY, y ), Math.max( this.extent.maxX, x ), Math.max( this.extent.maxY, y ) );
+            }
             if ( this.values != null ) {
                 this.values.add( value );
                 if ( this.values.size() >= this.splitCheckSize ) {
@@ -172,27 +181,27 @@ public class VisualQuadTree<T> {
             if ( bestChild != null ) {
                 closest = bestChild.getNearest( x, y, adaptor, bestDistance );
 
-                // A sibling is searched only if its box is strictly closer than the best point
+                // A sibling is searched only if its extent is strictly closer than the best point
                 // found so far. Distances are squared throughout.
-                if ( ( bestChild != this.northwest ) && ( this.northwest.bounds.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
+                if ( ( bestChild != this.northwest ) && ( this.northwest.extent.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
                     final T value = this.northwest.getNearest( x, y, adaptor, bestDistance );
                     if ( value != null ) {
                         closest = value;
                     }
                 }
-                if ( ( bestChild != this.northeast ) && ( this.northeast.bounds.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
+                if ( ( bestChild != this.northeast ) && ( this.northeast.extent.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
                     final T value = this.northeast.getNearest( x, y, adaptor, bestDistance );
                     if ( value != null ) {
                         closest = value;
                     }
                 }
-                if ( ( bestChild != this.southeast ) && ( this.southeast.bounds.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
+                if ( ( bestChild != this.southeast ) && ( this.southeast.extent.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
                     final T value = this.southeast.getNearest( x, y, adaptor, bestDistance );
                     if ( value != null ) {
                         closest = value;
                     }
                 }
-                if ( ( bestChild != this.southwest ) && ( this.southwest.bounds.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
+                if ( ( bestChild != this.southwest ) && ( this.southwest.extent.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
                     final T value = this.southwest.getNearest( x, y, adaptor, bestDistance );
                     if ( value != null ) {
                         closest = value;
@@ -219,16 +228,16 @@ public class VisualQuadTree<T> {
             if ( bestChild != null ) {
                 bestChild.getNearest( x, y, adaptor, maxPseudoDistance, values );
 
-                if ( ( bestChild != this.northwest ) && ( this.northwest.bounds.calcPseudoDistance( x, y ) <= maxPseudoDistance ) ) {
+                if ( ( bestChild != this.northwest ) && ( this.northwest.extent.calcPseudoDistance( x, y ) <= maxPseudoDistance ) ) {
                     this.northwest.getNearest( x, y, adaptor, maxPseudoDistance, values );
                 }
-                if ( ( bestChild != this.northeast ) && ( this.northeast.bounds.calcPseudoDistance( x, y ) <= maxPseudoDistance ) ) {
+                if ( ( bestChild != this.northeast ) && ( this.northeast.extent.calcPseudoDistance( x, y ) <= maxPseudoDistance ) ) {
                     this.northeast.getNearest( x, y, adaptor, maxPseudoDistance, values );
                 }
-                if ( ( bestChild != this.southeast ) && ( this.southeast.bounds.calcPseudoDistance( x, y ) <= maxPseudoDistance ) ) {
+                if ( ( bestChild != this.southeast ) && ( this.southeast.extent.calcPseudoDistance( x, y ) <= maxPseudoDistance ) ) {
                     this.southeast.getNearest( x, y, adaptor, maxPseudoDistance, values );
                 }
-                if ( ( bestChild != this.southwest ) && ( this.southwest.bounds.calcPseudoDistance( x, y ) <= maxPseudoDistance ) ) {
+                if ( ( bestChild != this.southwest ) && ( this.southwest.extent.calcPseudoDistance( x, y ) <= maxPseudoDistance ) ) {
                     this.southwest.getNearest( x, y, adaptor, maxPseudoDistance, values );
                 }
             }
@@ -256,18 +265,18 @@ public class VisualQuadTree<T> {
             if ( bestChild != null ) {
                 bestChild.getAllNearest( x, y, adaptor, bestDistance, values );
 
-                // As in getNearest, a sibling box only at exactly the current best distance is not
-                // entered.
-                if ( ( bestChild != this.northwest ) && ( this.northwest.bounds.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
+                // Unlike getNearest, a sibling box at exactly the current best distance is entered,
+                // as it may hold a tie.
+                if ( ( bestChild != this.northwest ) && ( this.northwest.extent.calcPseudoDistance( x, y ) <= bestDistance.value ) ) {
                     this.northwest.getAllNearest( x, y, adaptor, bestDistance, values );
                 }
-                if ( ( bestChild != this.northeast ) && ( this.northeast.bounds.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
+                if ( ( bestChild != this.northeast ) && ( this.northeast.extent.calcPseudoDistance( x, y ) <= bestDistance.value ) ) {
                     this.northeast.getAllNearest( x, y, adaptor, bestDistance, values );
                 }
-                if ( ( bestChild != this.southeast ) && ( this.southeast.bounds.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
+                if ( ( bestChild != this.southeast ) && ( this.southeast.extent.calcPseudoDistance( x, y ) <= bestDistance.value ) ) {
                     this.southeast.getAllNearest( x, y, adaptor, bestDistance, values );
                 }
-                if ( ( bestChild != this.southwest ) && ( this.southwest.bounds.calcPseudoDistance( x, y ) < bestDistance.value ) ) {
+                if ( ( bestChild != this.southwest ) && ( this.southwest.extent.calcPseudoDistance( x, y ) <= bestDistance.value ) ) {
                     this.southwest.getAllNearest( x, y, adaptor, bestDistance, values );
                 }
             }
@@ -327,16 +336,16 @@ public class VisualQuadTree<T> {
                 }
             }
             else {
-                if ( this.northwest.bounds.intersects( r ) ) {
+                if ( this.northwest.extent.intersects( r ) ) {
                     this.northwest.forEachInRegion( r, visitor, thinner );
                 }
-                if ( this.northeast.bounds.intersects( r ) ) {
+                if ( this.northeast.extent.intersects( r ) ) {
                     this.northeast.forEachInRegion( r, visitor, thinner );
                 }
-                if ( this.southeast.bounds.intersects( r ) ) {
+                if ( this.southeast.extent.intersects( r ) ) {
                     this.southeast.forEachInRegion( r, visitor, thinner );
                 }
-                if ( this.southwest.bounds.intersects( r ) ) {
+                if ( this.southwest.extent.intersects( r ) ) {
                     this.southwest.forEachInRegion( r, visitor, thinner );
                 }
             }
@@ -354,16 +363,16 @@ public class VisualQuadTree<T> {
                 }
             }
             else {
-                if ( this.northwest.bounds.intersects( r ) ) {
+                if ( this.northwest.extent.intersects( r ) ) {
                     this.northwest.strictForEachInRegion( r, visitor, adaptor );
                 }
-                if ( this.northeast.bounds.intersects( r ) ) {
+                if ( this.northeast.extent.intersects( r ) ) {
                     this.northeast.strictForEachInRegion( r, visitor, adaptor );
                 }
-                if ( this.southeast.bounds.intersects( r ) ) {
+                if ( this.southeast.extent.intersects( r ) ) {
                     this.southeast.strictForEachInRegion( r, visitor, adaptor );
                 }
-                if ( this.southwest.bounds.intersects( r ) ) {
+                if ( this.southwest.extent.intersects( r ) ) {
                     this.southwest.strictForEachInRegion( r, visitor, adaptor );
                 }
             }

@@ -3,7 +3,9 @@ package com.welrania.utils.data.areaquadtree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
@@ -101,5 +103,40 @@ class AreaQuadTreeTest {
 			tree.forEachInRegion(x, y, x + 15, y + 10, strict::add, true);
 			assertEquals(inside, strict);
 		}
+	}
+
+	@Test
+	void aPointPutTwiceFarBelowZeroIsFoundTwice() {
+		AreaQuadTree<AreaQuadTree.Rect> tree = new AreaQuadTree<>(-2e6, -2e6, 0, 0, new AreaQuadTree.RectAdaptor());
+		AreaQuadTree.Rect point = new AreaQuadTree.Rect(-1e6, -1e6, -1e6, -1e6);
+		tree.put(point);
+		tree.put(point);
+		List<AreaQuadTree.Rect> found = new ArrayList<>();
+		tree.forEachInRegion(-1.5e6, -1.5e6, -0.5e6, -0.5e6, found::add);
+		assertEquals(List.of(point, point), found);
+	}
+
+	/** (7,1) and (7,5) lie 2 from (7,3); the second on the edge of the quadrant next to the query's. */
+	@Test
+	void allNearestKeepsATieOnASiblingQuadrantEdge() {
+		AreaQuadTree<AreaQuadTree.Rect> tree = new AreaQuadTree<>(0, 0, 10, 10, new AreaQuadTree.RectAdaptor());
+		VisualAreaQuadTree<VisualAreaQuadTree.Rect> visual = new VisualAreaQuadTree<>(0, 0, 10, 10, new VisualAreaQuadTree.RectAdaptor(), 1);
+		VisualIntAreaQuadTree visualInt = new VisualIntAreaQuadTree(0, 0, 10, 10, new VisualIntAreaQuadTree.ObjectAdaptor() {
+			public VisualIntAreaQuadTree.Rect getBounds(int y) {
+				return new VisualIntAreaQuadTree.Rect(7, y, 7, y);
+			}
+
+			public double calcDistance(double x, double y, int i) {
+				return Math.hypot(x - 7, y - i);
+			}
+		}, 1);
+		for (int y : new int[] { 1, 5 }) {
+			tree.put(new AreaQuadTree.Rect(7, y, 7, y));
+			visual.put(new VisualAreaQuadTree.Rect(7, y, 7, y));
+			visualInt.put(y);
+		}
+		assertEquals(2, tree.getAllNearest(7, 3).size());
+		assertEquals(2, visual.getAllNearest(7, 3).size());
+		assertEquals(2, visualInt.getAllNearest(7, 3).size());
 	}
 }

@@ -1,9 +1,11 @@
 package com.welrania.utils.data.quadtree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
@@ -125,5 +127,31 @@ class QuadTreeTest {
 		}
 		assertTrue(tree.remove(5));
 		assertTrue(tree.getNearest(POINTS[5][0], POINTS[5][1]) != 5);
+	}
+
+	/**
+	 * 996 points fill the north-east, so the 1000th put splits the root. (40,46) and (40,50) tie
+	 * from (40,48) across the centre line; (-5,50), left of the bounds, is nearest to (-5,48).
+	 */
+	@Test
+	void visualQuadTreeFindsTiesAcrossQuadrantsAndPointsOutsideItsBounds() {
+		VisualQuadTree<double[]> tree = new VisualQuadTree<>(0, 0, 100, 100, new VisualQuadTree.ObjectAdaptor<>() {
+			public double getX(double[] p) {
+				return p[0];
+			}
+
+			public double getY(double[] p) {
+				return p[1];
+			}
+		});
+		for (int i = 0; i < 996; i++) {
+			tree.put(new double[] { 60 + i % 40, 60 + i / 40 });
+		}
+		double[] south = { 40, 46 }, north = { 40, 50 }, outsideSouth = { -5, 45 }, outsideNorth = { -5, 50 };
+		for (double[] p : List.of(south, north, outsideSouth, outsideNorth)) {
+			tree.put(p);
+		}
+		assertEquals(Set.of(south, north), new HashSet<>(tree.getAllNearest(40, 48)));
+		assertSame(outsideNorth, tree.getNearest(-5, 48));
 	}
 }

@@ -193,10 +193,10 @@ public final class KMeansClustering <T> {
 			log.info("Loop " + loop + " had " + changes + " changes.");
 		}
 
-		T[] tmp = (T[]) Array.newInstance(ts[0].getClass(), 1);
+		T[] tmp = (T[]) Array.newInstance(ts.getClass().getComponentType(), 1);
 		T[][] clusters = (T[][]) Array.newInstance(tmp.getClass(), nOfClusters);
 		for (int i = 0; i < nOfClusters; ++i) {
-			clusters[i] = (T[]) Array.newInstance(ts[0].getClass(), cntsPerCluster[i]);
+			clusters[i] = (T[]) Array.newInstance(ts.getClass().getComponentType(), cntsPerCluster[i]);
 		}
 		
 		// Holds per-cluster fill positions. The final totals equal cntsPerCluster from the last

@@ -2,6 +2,7 @@ package com.welrania.utils.algorithms.clustering.kmeans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.geom.Point2D;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.Set;
@@ -41,6 +42,29 @@ class KMeansClusteringTest {
 			assertEquals(10, cluster.elements.length);
 			Set<Double> groups = Arrays.stream(cluster.elements).map(p -> p[2]).collect(Collectors.toSet());
 			assertEquals(1, groups.size());
+		}
+	}
+
+	@Test
+	void elementsOfDifferentSubclassesShareAClusterArray() {
+		Point2D[] pts = { new Point2D.Double(0, 0), new Point2D.Float(1, 0), new Point2D.Double(100, 0), new Point2D.Float(101, 0) };
+		DistanceAdaptor<Point2D> adaptor = new DistanceAdaptor<>() {
+			public double getX(Point2D p) {
+				return p.getX();
+			}
+
+			public double getY(Point2D p) {
+				return p.getY();
+			}
+
+			public double getDistance(double x, double y, Point2D p) {
+				return p.distance(x, y);
+			}
+		};
+		KMeansClustering.Cluster<Point2D>[] clusters = new KMeansClustering<>(adaptor, new Random(4)).calculateClusters(pts, 2);
+		for (KMeansClustering.Cluster<Point2D> cluster : clusters) {
+			assertEquals(2, cluster.elements.length);
+			assertEquals(Point2D[].class, cluster.elements.getClass());
 		}
 	}
 }
