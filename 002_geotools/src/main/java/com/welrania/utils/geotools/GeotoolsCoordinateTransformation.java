@@ -18,9 +18,9 @@ public class GeotoolsCoordinateTransformation implements CoordinateTransformatio
 
     public GeotoolsCoordinateTransformation(MathTransform transform) {
         this.transform = transform;
-        // Sized to the target dimensions for the in-place transform. Writing indices 0 and 1
-        // requires at least two dimensions.
-        xy = new double[transform.getTargetDimensions()];
+        // Sized to the larger of the source and target dimensions, as the in-place transform reads
+        // the one and writes the other. Writing indices 0 and 1 requires at least two dimensions.
+        xy = new double[Math.max(transform.getSourceDimensions(), transform.getTargetDimensions())];
         Arrays.fill(xy, Double.NaN);
     }
 

@@ -112,7 +112,7 @@ public class PointFeatureCreator {
                 b.add(attr.getKey(), attr.getValue());
             }
             final SimpleFeatureType featureType = b.buildFeatureType();
-            return new PointFeatureCreator(attributes, featureType);
+            return new PointFeatureCreator(new LinkedHashMap<>(attributes), featureType);
         }
     }
 

@@ -155,7 +155,7 @@ public class PolygonFeatureCreator {
                 b.add(attr.getKey(), attr.getValue());
             }
             final SimpleFeatureType featureType = b.buildFeatureType();
-            return new PolygonFeatureCreator(attributes, featureType);
+            return new PolygonFeatureCreator(new LinkedHashMap<>(attributes), featureType);
         }
     }
 

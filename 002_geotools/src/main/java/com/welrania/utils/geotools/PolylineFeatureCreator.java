@@ -129,7 +129,7 @@ public class PolylineFeatureCreator {
                 }
             }
             final SimpleFeatureType featureType = b.buildFeatureType();
-            return new PolylineFeatureCreator(attributes, featureType);
+            return new PolylineFeatureCreator(new LinkedHashMap<>(attributes), featureType);
         }
     }
 

@@ -3,6 +3,7 @@ package com.welrania.utils.geotools;
 import java.io.IOException;
 
 import org.geotools.data.FeatureSource;
+import org.geotools.feature.FeatureIterator;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.opengis.feature.simple.SimpleFeature;
@@ -16,16 +17,18 @@ import org.opengis.feature.type.AttributeDescriptor;
 public class ShapeFileReaderDemo {
 
     public static void main(String[] args) throws IOException {
-        // The argument array is replaced here, so command-line arguments are ignored and the
-        // length check below always passes.
-        args = new String [] {"/Volumes/Data/Downloads/osm/switzerland.shp/natural.shp"};
+        // Without an argument, a fixed path is read.
+        if (args.length == 0) {
+            args = new String [] {"/Volumes/Data/Downloads/osm/switzerland.shp/natural.shp"};
+        }
         if (args.length != 1) {
             System.err.println("Usage: pass the filename to a shp-file as the only argument.");
             return;
         }
 
         String filename = args[0];
-        FeatureSource<SimpleFeatureType, SimpleFeature> source = ShapeFileReader.readShpFile(filename);
+        ShapeFileReader reader = new ShapeFileReader(filename);
+        FeatureSource<SimpleFeatureType, SimpleFeature> source = reader.getFeatureSource();
         System.out.println("Number of features in file: " + source.getFeatures().size());
         System.out.println("Type of features in file:   " + source.getSchema().getGeometryDescriptor().getType().getName().toString());
         System.out.println("Attributes");
@@ -36,7 +39,9 @@ public class ShapeFileReaderDemo {
         }
 
         // Assumes at least one feature. next() on an empty collection fails.
-        SimpleFeature f = source.getFeatures().features().next();
+        FeatureIterator<SimpleFeature> features = source.getFeatures().features();
+        SimpleFeature f = features.next();
+        features.close();
         System.out.println("First feature geometry class: " + f.getDefaultGeometry().getClass().getCanonicalName());
         for (AttributeDescriptor d : schema.getAttributeDescriptors()) {
             System.out.println("  Attribute: " + d.getLocalName() + " = " + f.getAttribute(d.getLocalName()));
@@ -48,6 +53,7 @@ public class ShapeFileReaderDemo {
         for (Coordinate c : ((Geometry)f.getDefaultGeometry()).getCoordinates()) {
             System.out.println("  x = " + c.x + " / y = " + c.y);
         }
+        reader.close();
     }
 
 }

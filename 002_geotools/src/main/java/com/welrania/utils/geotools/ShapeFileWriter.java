@@ -17,6 +17,7 @@ import org.opengis.feature.simple.SimpleFeatureType;
  */
 public class ShapeFileWriter implements AutoCloseable {
 	
+	private final ShapefileDataStore dataStore;
 	private final SimpleFeatureStore store;
 	private final SimpleFeatureType featureType;
 	private final List<SimpleFeature> features = new ArrayList<> ();
@@ -34,6 +35,7 @@ public class ShapeFileWriter implements AutoCloseable {
         ds.createSchema(featureType);
         // start writing features
         store = (SimpleFeatureStore) ds.getFeatureSource();
+        dataStore = ds;
 	}
 	
 	public void addFeature(SimpleFeature feature) {
@@ -57,7 +59,11 @@ public class ShapeFileWriter implements AutoCloseable {
 
 	@Override
 	public void close() throws IOException {
-		// Flushes any features still buffered.
-		write();
+		// Flushes any features still buffered, then releases the data store.
+		try {
+			write();
+		} finally {
+			dataStore.dispose();
+		}
 	}
 }
