@@ -119,9 +119,9 @@ public class AutoSuggest extends JPanel {
                 //the next if block handles special keyPressed commands only
                 int code = e.getKeyCode();
                 if (code == KeyEvent.VK_ENTER) {
-                    // Custom entries are added only when allowed, and only when not already
-                    // present. The list is then re-sorted by toString; addItem does not sort.
-                    if (!items.contains(text) && allowCustomItem) {
+                    // Custom entries are added only when allowed, and only when no item has that
+                    // text. The list is then re-sorted by toString; addItem does not sort.
+                    if (items.stream().noneMatch(o -> o.toString().equals(text)) && allowCustomItem) {
                         items.addElement(text);
                         Collections.sort(items, new Comparator<Object>() {
                             public int compare(Object o1, Object o2) {

@@ -137,6 +137,8 @@ public class SaveFileDialog {
 			FileFilter ff = fileChooser.getFileFilter();
 			if (ff instanceof CustomFileFilter) {
 				this.selectedFileFilter = ((CustomFileFilter) ff).key;
+			} else {
+				this.selectedFileFilter = null;
 			}
 		} else {
 			// On cancel or error, both results are cleared.

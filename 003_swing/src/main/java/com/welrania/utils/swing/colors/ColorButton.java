@@ -153,6 +153,7 @@ public class ColorButton extends JComponent {
                 }
             };
             popup.addActionListener(popupListener);
+            customColorsVersion = (customColors==null)? -1 : customColors.getChangeCount();
         }
         return popup;
     }
@@ -254,7 +255,7 @@ public class ColorButton extends JComponent {
         
         if ((enabled) && (isRolloverWheel)) {
             g.setColor(Color.LIGHT_GRAY);
-            g.fillRect(x+w-h, 1, h, h);
+            g.fillRect(x+w-h, y, h, h);
         }
         
         // Draw triangel in foreground color
@@ -267,7 +268,7 @@ public class ColorButton extends JComponent {
         // Draw color rectangle
         
         g.setColor(toColor(argb));
-        g.fillRect(x+3, y+3, x+w-6-h, y+h-6);
+        g.fillRect(x+3, y+3, w-6-h, h-6);
         
         // Draw colour wheel
         

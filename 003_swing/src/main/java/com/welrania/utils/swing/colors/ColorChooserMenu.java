@@ -194,6 +194,8 @@ public class ColorChooserMenu extends JMenu {
     unselectedBorder = new LineBorder(getBackground(), 1);
     selectedBorder = new LineBorder(getForeground(), 2);
     activeBorder = new LineBorder(getForeground(), 2);
+    // The custom pane was built before the borders existed.
+    customColorPane.setBorder(unselectedBorder);
 
     JPanel p = new JPanel();
     p.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -337,7 +339,7 @@ public class ColorChooserMenu extends JMenu {
                   // A chosen color that matches no pane is shown as selected on the custom pane.
                   if (colorPane == null) {
                       colorPane = customColorPane;
-                      customColorPane.isSelected = true;
+                      customColorPane.setSelected(true);
                   }
                   MenuSelectionManager.defaultManager().clearSelectedPath();
                   doSelection();

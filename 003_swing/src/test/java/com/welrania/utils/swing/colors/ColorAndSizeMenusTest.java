@@ -6,6 +6,7 @@ import static com.welrania.utils.swing.SwingTestSupport.findShowing;
 import static com.welrania.utils.swing.SwingTestSupport.flush;
 import static com.welrania.utils.swing.SwingTestSupport.key;
 import static com.welrania.utils.swing.SwingTestSupport.mouse;
+import static com.welrania.utils.swing.SwingTestSupport.onEdt;
 import static com.welrania.utils.swing.SwingTestSupport.run;
 import static com.welrania.utils.swing.SwingTestSupport.showInFrame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -19,10 +20,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.Test;
 
@@ -124,6 +128,31 @@ class ColorAndSizeMenusTest {
 				assertEquals(4f, sizeButton.getChosenSize());
 				return null;
 			});
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	/** A press outside a menu closes it, so each click on the colour area shows the menu again. */
+	@Test
+	void colorButtonKeepsItsMenuAfterCustomColorsChanged() throws Exception {
+		CustomColors custom = new CustomColors();
+		ColorButton button = new ColorButton("Fill", 0xFFFFFFFF, ColorChooserMenu.Default63ColorPalette.INSTANCE, custom, false);
+		JPanel panel = new JPanel();
+		panel.add(button);
+		JFrame frame = showInFrame(panel);
+		try {
+			custom.add(Color.RED);
+			Set<JPopupMenu> shown = new HashSet<>();
+			for (int i = 0; i < 2; i++) {
+				run(() -> {
+					click(button, 5, button.getHeight() / 2);
+					return null;
+				});
+				flush();
+				shown.addAll(onEdt(() -> findShowing(JPopupMenu.class)));
+			}
+			assertEquals(1, shown.size());
 		} finally {
 			frame.dispose();
 		}
