@@ -65,19 +65,19 @@ public class AreaQuadTree<T>
     public void forAll(Visitor<T> visitor)
    {
       // Visits parents before children, and children in NW, NE, SE, SW order.
-      this.top.forAll_v2(visitor);
+      this.top.forAll(visitor);
    }
 
    public void forEachInRegion(double minX, double minY, double maxX, double maxY, Visitor<T> visitor)
    {
       // A region with zero width or height intersects nothing, so nothing is visited.
-      this.top.forEachInRegion_v2(new Rect(minX, minY, maxX, maxY), visitor);
+      this.top.forEachInRegionIteratively(new Rect(minX, minY, maxX, maxY), visitor);
    }
 
    /**
     * Recursive variant that visits in the same order as forEachInRegion.
     */
-   void forEachInRegion_v1(double minX, double minY, double maxX, double maxY, Visitor<T> visitor)
+   void forEachInRegionRecursively(double minX, double minY, double maxX, double maxY, Visitor<T> visitor)
    {
       this.top.forEachInRegion(new Rect(minX, minY, maxX, maxY), visitor);
    }
@@ -270,7 +270,7 @@ public class AreaQuadTree<T>
          }
       }
 
-      void forEachInRegion_v2(Rect region, Visitor<T> visitor)
+      void forEachInRegionIteratively(Rect region, Visitor<T> visitor)
       {
          // An explicit stack keeps deep trees off the call stack; 500 is only the initial
          // capacity.
@@ -296,28 +296,28 @@ public class AreaQuadTree<T>
             {
                // Children are pushed in reverse so NW is popped first, matching the recursive
                // order.
-               if (region.intersects(node.childs[3]))
+               if (region.intersects(node.childs[CHILD_SW]))
                {
-                  stack.push(node.childs[3]);
+                  stack.push(node.childs[CHILD_SW]);
                }
-               if (region.intersects(node.childs[2]))
+               if (region.intersects(node.childs[CHILD_SE]))
                {
-                  stack.push(node.childs[2]);
+                  stack.push(node.childs[CHILD_SE]);
                }
-               if (region.intersects(node.childs[1]))
+               if (region.intersects(node.childs[CHILD_NE]))
                {
-                  stack.push(node.childs[1]);
+                  stack.push(node.childs[CHILD_NE]);
                }
-               if (region.intersects(node.childs[0]))
+               if (region.intersects(node.childs[CHILD_NW]))
                {
-                  stack.push(node.childs[0]);
+                  stack.push(node.childs[CHILD_NW]);
                }
             }
          }
 
       }
 
-      void forAll_v2(Visitor<T> visitor)
+      void forAll(Visitor<T> visitor)
       {
          ArrayDeque<Node<A, T>> stack = new ArrayDeque<Node<A, T>>(500);
          stack.push(this);
@@ -332,10 +332,10 @@ public class AreaQuadTree<T>
 
             if (node.childs != null)
             {
-               stack.push(node.childs[3]);
-               stack.push(node.childs[2]);
-               stack.push(node.childs[1]);
-               stack.push(node.childs[0]);
+               stack.push(node.childs[CHILD_SW]);
+               stack.push(node.childs[CHILD_SE]);
+               stack.push(node.childs[CHILD_NE]);
+               stack.push(node.childs[CHILD_NW]);
             }
          }
       }

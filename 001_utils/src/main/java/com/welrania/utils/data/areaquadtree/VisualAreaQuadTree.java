@@ -28,8 +28,8 @@ import java.util.List;
  * 
  * Maybe we should switch from a three type recursive structure to a 
  * flat hash-structure. The cell for an object can be directly calculated 
- * from the position and depth. Then, in one linear scan over quard space,
- * all four subquards can be examined.
+ * from the position and depth. Then, in one linear scan over quad space,
+ * all four sub-quads can be examined.
  */
 public class VisualAreaQuadTree<T> {
 
@@ -289,7 +289,7 @@ public class VisualAreaQuadTree<T> {
         private final ArrayList<T> objects = new ArrayList<T>();
         
         /** Child objects.
-         * The arry is null as long as no elements could be assigned to a child. */
+         * The array is null as long as no elements could be assigned to a child. */
         private Node<T>[] childs = null;
         
         /** 
@@ -493,7 +493,7 @@ public class VisualAreaQuadTree<T> {
          *      If an adaptor is given, only objects whose bounds lie fully inside
          *      the region are visited.
          */
-        void forEachInRegion_v2(Rect region, Visitor<T> visitor, ObjectAdaptor<T> adaptor) {
+        void forEachInRegionIteratively(Rect region, Visitor<T> visitor, ObjectAdaptor<T> adaptor) {
             // An explicit stack avoids recursion depth limits. 500 is only an initial capacity.
             final ArrayDeque<Node<T>> stack = new ArrayDeque<Node<T>>(500);
             if (region.intersects(this)) {
@@ -519,17 +519,17 @@ public class VisualAreaQuadTree<T> {
                 if (node.childs != null) {
                     // Children are pushed in reverse so they pop in index order NW, NE, SE, SW,
                     // the same order as forAll.
-                    if (region.intersects(node.childs[3])) {
-                        stack.push(node.childs[3]);
+                    if (region.intersects(node.childs[CHILD_SW])) {
+                        stack.push(node.childs[CHILD_SW]);
                     }
-                    if (region.intersects(node.childs[2])) {
-                        stack.push(node.childs[2]);
+                    if (region.intersects(node.childs[CHILD_SE])) {
+                        stack.push(node.childs[CHILD_SE]);
                     }
-                    if (region.intersects(node.childs[1])) {
-                        stack.push(node.childs[1]);
+                    if (region.intersects(node.childs[CHILD_NE])) {
+                        stack.push(node.childs[CHILD_NE]);
                     }
-                    if (region.intersects(node.childs[0])) {
-                        stack.push(node.childs[0]);
+                    if (region.intersects(node.childs[CHILD_NW])) {
+                        stack.push(node.childs[CHILD_NW]);
                     }
                 }
             }
@@ -545,10 +545,10 @@ public class VisualAreaQuadTree<T> {
                 }
                 if (node.childs != null) {
                     // Reverse push so child 0 is processed first.
-                    stack.push(node.childs[3]);
-                    stack.push(node.childs[2]);
-                    stack.push(node.childs[1]);
-                    stack.push(node.childs[0]);
+                    stack.push(node.childs[CHILD_SW]);
+                    stack.push(node.childs[CHILD_SE]);
+                    stack.push(node.childs[CHILD_NE]);
+                    stack.push(node.childs[CHILD_NW]);
                 }
             }
         }
@@ -698,8 +698,8 @@ public class VisualAreaQuadTree<T> {
     /** 
      * Returns the element that lies nearest to position (x, y).
      * 
-     * @param x The x coordinate of the reverence point.
-     * @param y The y coordinate of the reverence point.
+     * @param x The x coordinate of the reference point.
+     * @param y The y coordinate of the reference point.
      * @return The item that lies nearest to the reference point.
      */
     public T getNearest(double x, double y) {
@@ -711,8 +711,8 @@ public class VisualAreaQuadTree<T> {
     /** 
      * Returns the elements that lies nearest to position (x, y).
      * 
-     * @param x The x coordinate of the reverence point.
-     * @param y The y coordinate of the reverence point.
+     * @param x The x coordinate of the reference point.
+     * @param y The y coordinate of the reference point.
      * @param count The maximum number of nearest neighbours to find.
      * @return The items that lies nearest to the reference point. Will contain at most {@code count} elements.
      */
@@ -748,8 +748,8 @@ public class VisualAreaQuadTree<T> {
      * Returns a collection containing all the elements that have the minimum distance to position (x, y).
      * If no such element exists, an empty collection is returned.
      * 
-     * @param x The x coordinate of the reverence point.
-     * @param y The y coordinate of the reverence point.
+     * @param x The x coordinate of the reference point.
+     * @param y The y coordinate of the reference point.
      * @return The items that have the minimum distance to the reference point.
      */
     public Collection<T> getAllNearest(double x, double y) {
@@ -818,7 +818,7 @@ public class VisualAreaQuadTree<T> {
      * 
      * @param visitor The visitor callback. Must not be null.
      */
-    void forAll_v1(Visitor<T> visitor) {
+    void forAllRecursively(Visitor<T> visitor) {
         // The region is exactly the root's area, and only nodes intersecting it are visited.
         top.forEachInRegion(new Rect(top.minX, top.minY, top.maxX, top.maxY), visitor);
     }
@@ -836,7 +836,7 @@ public class VisualAreaQuadTree<T> {
             double maxX, double maxY, Visitor<T> visitor) {
         // Visits every object of every node intersecting the region, so objects outside the region
         // may be visited too.
-        top.forEachInRegion_v2(new Rect(minX, minY, maxX, maxY), visitor, null);   
+        top.forEachInRegionIteratively(new Rect(minX, minY, maxX, maxY), visitor, null);   
     }
     
     public void forEachInRegion(double minX, double minY,
@@ -844,6 +844,6 @@ public class VisualAreaQuadTree<T> {
         // strict passes the adaptor, so only objects whose bounds lie fully inside the half-open
         // region are visited.
         ObjectAdaptor<T> adaptor = strict ? this.adaptor : null;
-        top.forEachInRegion_v2(new Rect(minX, minY, maxX, maxY), visitor, adaptor);   
+        top.forEachInRegionIteratively(new Rect(minX, minY, maxX, maxY), visitor, adaptor);   
     }
 }

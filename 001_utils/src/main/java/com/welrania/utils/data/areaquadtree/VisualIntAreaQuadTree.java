@@ -366,7 +366,7 @@ public class VisualIntAreaQuadTree {
       }
     }
     
-    void forEachInRegion_v2(Rect region, Visitor visitor, ObjectAdaptor objectAdaptor) {
+    void forEachInRegionIteratively(Rect region, Visitor visitor, ObjectAdaptor objectAdaptor) {
       // Explicit stack instead of recursion. Children are pushed SW, SE, NE, NW so NW is popped
       // first.
       ArrayDeque<INode> stack = new ArrayDeque<>(500);
@@ -606,8 +606,7 @@ public class VisualIntAreaQuadTree {
   
   public int getNearest(double x, double y) {
     // Starts from infinity so any object can become the first best. Returns -1 on an empty tree.
-    int t = top.getNearest(x, y, adaptor, new MutableDouble(Double.POSITIVE_INFINITY));
-    return t;
+    return top.getNearest(x, y, adaptor, new MutableDouble(Double.POSITIVE_INFINITY));
   }
 
   public IntSet getNearest(double x, double y, double maxDistance) {
@@ -630,9 +629,8 @@ public class VisualIntAreaQuadTree {
       childIdx = node.getChildPosition(bounds);
       // Follows the same descent as put. Bounds must match those used at insertion, or the search
       // ends in another node and returns false. Nodes are never merged back after a removal.
-      if (childIdx == -1 || node instanceof Leaf) {
-        boolean ret = node.objects != null && node.objects.remove(t);
-        return ret;
+      if (childIdx == INode.NO_CHILD || node instanceof Leaf) {
+        return node.objects != null && node.objects.remove(t);
       }
       else {
         node = ((Node)node).child(childIdx);
@@ -668,12 +666,12 @@ public class VisualIntAreaQuadTree {
   }
 
   public void forEachInRegion(double  minX, double minY, double maxX, double maxY, Visitor visitor) {
-    top.forEachInRegion_v2(new Rect(minX, minY, maxX, maxY), visitor, null);
+    top.forEachInRegionIteratively(new Rect(minX, minY, maxX, maxY), visitor, null);
   }
 
   public void forEachInRegion(double minX, double minY, double maxX, double maxY, Visitor visitor, boolean strict) {
     // Non-strict mode passes no adaptor, so objects are filtered only by the node boxes.
     ObjectAdaptor adaptor = strict ? this.adaptor : null;
-    top.forEachInRegion_v2(new Rect(minX, minY, maxX, maxY), visitor, adaptor);
+    top.forEachInRegionIteratively(new Rect(minX, minY, maxX, maxY), visitor, adaptor);
   }
 }
