@@ -254,8 +254,7 @@ public abstract class Id implements Comparable<Id> {
 
         @Override
         public int hashCode() {
-            int result = this.word1;
-            return result;
+            return this.word1;
         }
     }
 

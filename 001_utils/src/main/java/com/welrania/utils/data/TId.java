@@ -151,8 +151,7 @@ public abstract class TId<T> implements Comparable<TId<T>> {
      * Uses the packed int, which differs from the String's hashCode.
      */
     public int hashCode() {
-      int result = part1;
-      return result;
+      return part1;
     }
 
     @Override

@@ -17,7 +17,7 @@ public abstract class CoordUtils {
 
 	/**
 	 * return scalar multiplication of coord. that is, each coordinate of
-	 * coord is multipliedy by alpha
+	 * coord is multiplied by alpha
 	 */
 	public static Coord scalarMult( double alpha, Coord coord ){
 		double xx = alpha * coord.getX() ;
