@@ -125,7 +125,7 @@ public class DDClustering<T> {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public Cluster<T>[] calculateClusters(T[] ts, int minClusterSize) {
 		
-		T[] pts = (T[]) ts.clone();
+		T[] pts = ts.clone();
 		Domain<T> topDomain = new Domain<T>(this.adaptor, 0, pts.length, pts);
 		
 		Deque<Domain<T>> stack = new ArrayDeque<Domain<T>>();

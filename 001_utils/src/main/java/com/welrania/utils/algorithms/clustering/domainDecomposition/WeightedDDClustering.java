@@ -186,8 +186,7 @@ public class WeightedDDClustering<T> {
 	 */
 	public Cluster<T>[] calculateClusters(T[] ts, int minClusterWeight) {
 		
-		@SuppressWarnings("unchecked")
-		T[] pts = (T[]) ts.clone();
+		T[] pts = ts.clone();
 		// The integer minimum is widened to double for the weight comparisons.
 		Domain<T> topDomain = new Domain<T>(this.adaptor, 0, pts.length, pts, minClusterWeight);
 		
