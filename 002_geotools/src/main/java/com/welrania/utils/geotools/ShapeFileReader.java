@@ -52,7 +52,7 @@ public class ShapeFileReader implements Closeable, AutoCloseable {
     }
 
     public SimpleFeatureType getFeatureType() {
-        return (SimpleFeatureType) source.getSchema();
+        return source.getSchema();
     }
 
     /**
@@ -99,6 +99,6 @@ public class ShapeFileReader implements Closeable, AutoCloseable {
     }
 
     public static SimpleFeatureType getFeatureType(SimpleFeatureSource source) {
-        return (SimpleFeatureType) source.getSchema();
+        return source.getSchema();
     }
 }

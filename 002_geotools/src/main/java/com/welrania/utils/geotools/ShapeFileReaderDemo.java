@@ -32,7 +32,7 @@ public class ShapeFileReaderDemo {
         System.out.println("Number of features in file: " + source.getFeatures().size());
         System.out.println("Type of features in file:   " + source.getSchema().getGeometryDescriptor().getType().getName().toString());
         System.out.println("Attributes");
-        SimpleFeatureType schema = (SimpleFeatureType) source.getSchema();
+        SimpleFeatureType schema = source.getSchema();
         for (AttributeDescriptor d : schema.getAttributeDescriptors()) {
             System.out.println("  name:  " + d.getLocalName());
             System.out.println("   type: " + d.getType().getBinding().getCanonicalName());

@@ -48,12 +48,8 @@ public class ShapeFileWriter implements AutoCloseable {
 		if (! features.isEmpty()) {
 			final ListFeatureCollection collection = new ListFeatureCollection(featureType, features);
 			// write features
-	        try {
-	            store.addFeatures(collection);
-	            features.clear();
-	        } catch (IOException e) {
-	            throw e;
-	        }
+			store.addFeatures(collection);
+			features.clear();
 		}
 	}
 
