@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -371,7 +372,7 @@ public class ShapefileDataStore implements FileDataStore {
 	private static Coordinate[] oriented(Coordinate[] ring, boolean counterClockwise) {
 		if (Orientation.isCCW(ring) != counterClockwise) {
 			ring = ring.clone();
-			java.util.Collections.reverse(Arrays.asList(ring));
+			Collections.reverse(Arrays.asList(ring));
 		}
 		return ring;
 	}
