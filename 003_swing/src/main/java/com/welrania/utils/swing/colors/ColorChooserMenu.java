@@ -438,10 +438,8 @@ public class ColorChooserMenu extends JMenu {
     }
     
     if (this.offerAlpha) {
-        Color c = this.color;
         // Inverse of setColor: a field value of 0 gives alpha 255, and 100 gives alpha 0.
-        c = new Color(c.getRed(), c.getGreen(), c.getBlue(), 255 - (int)(this.alphaSlider.getValue()*255/100.0));
-        return c;
+        return new Color(color.getRed(), color.getGreen(), color.getBlue(), 255 - (int)(this.alphaSlider.getValue()*255/100.0));
     }
     
     return this.color;

@@ -56,7 +56,7 @@ public class SizeButton extends JComponent
 			}
 		});
 
-		ColorButtonMouseAdaptor ma = new ColorButtonMouseAdaptor();
+		SizeButtonMouseAdaptor ma = new SizeButtonMouseAdaptor();
 		this.addMouseListener(ma);
 		this.addMouseMotionListener(ma);
 	}
@@ -149,7 +149,7 @@ public class SizeButton extends JComponent
 		return new Dimension(15, 15);
 	}
 
-	private class ColorButtonMouseAdaptor extends MouseAdapter
+	private class SizeButtonMouseAdaptor extends MouseAdapter
 	{
 		public void mouseEntered(MouseEvent event)
 		{

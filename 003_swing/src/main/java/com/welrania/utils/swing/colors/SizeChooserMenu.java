@@ -82,7 +82,6 @@ public class SizeChooserMenu extends JMenu
 		this.slider = null;
 		this.sliderTextField = null;
 		this.sliderIgnoreChange = false;
-		this.maxSize = 15;
 		this.showSlider = showSlider;
 		this.maxSize = maxSize;
 
@@ -182,7 +181,7 @@ public class SizeChooserMenu extends JMenu
 					}
 				});
 				gbc.gridwidth = 2;
-				gbc.gridx = this.showSlider ? colCount - 2 : 0;
+				gbc.gridx = colCount - 2;
 				p.add(sliderTextField, gbc);
 				row++;
 			}
