@@ -8,10 +8,10 @@ public final class TimeUtils {
 	/**
 	 * Defaults used until localize is called. Each is placed before or after a formatted time.
 	 */
-	private static String NO_START_P1 = "until";
-	private static String NO_START_P2 = "";
-	private static String NO_END_P1 = "from";
-	private static String NO_END_P2 = "to";
+	private static String NO_START_PREPEND = "until";
+	private static String NO_START_APPEND = "";
+	private static String NO_END_PREPEND = "from";
+	private static String NO_END_APPEND = "to";
 	private static String UNDEFINED = "";
 
 	private TimeUtils() {
@@ -30,10 +30,10 @@ public final class TimeUtils {
 	public static void localize(String noStartPrepend, String noStartAppend,
 			String noEndPrepend, String noEndAppend, String noStartNoEnd) {
 		// Replaces the static texts for every later call to formatTimeWindow in this class loader.
-		NO_START_P1 = noStartPrepend;
-		NO_START_P2 = noStartAppend;
-		NO_END_P1 = noEndPrepend;
-		NO_END_P2 = noEndAppend;
+		NO_START_PREPEND = noStartPrepend;
+		NO_START_APPEND = noStartAppend;
+		NO_END_PREPEND = noEndPrepend;
+		NO_END_APPEND = noEndAppend;
 		UNDEFINED = noStartNoEnd;
 	}
 
@@ -49,9 +49,9 @@ public final class TimeUtils {
 		// NaN and infinite values both count as an open bound.
 		if (!Double.isInfinite(startTime) && !Double.isNaN(startTime)) {
 			if (Double.isInfinite(endTime) || Double.isNaN(endTime)) {
-				timeDesc = NO_END_P1 +
+				timeDesc = NO_END_PREPEND +
 						Time.writeTime(startTime, Time.TimeFormat.HHMM) +
-						NO_END_P2;
+						NO_END_APPEND;
 			} else {
 				// Both bounds are finite, so the two times are joined with an underscore and no
 				// localized text is used.
@@ -64,9 +64,9 @@ public final class TimeUtils {
 				// Both bounds are open, so only the localized "undefined" text is returned.
 				timeDesc = UNDEFINED;
 			} else {
-				timeDesc = NO_START_P1 +
+				timeDesc = NO_START_PREPEND +
 						Time.writeTime(endTime, Time.TimeFormat.HHMM) +
-						NO_START_P2;
+						NO_START_APPEND;
 			}
 		}
 		return timeDesc;
