@@ -38,7 +38,7 @@ public class FilePositionReporter {
             @Override
             public void run() {
                 long size = -1;
-                loop: while (channel.isOpen()) {
+                while (channel.isOpen()) {
                     try {
                         long pos = channel.position();
                         size = channel.size();
@@ -49,11 +49,11 @@ public class FilePositionReporter {
                     }
                     catch (InterruptedException e) {
                         e.printStackTrace();
-                        break loop;
+                        break;
                     }
                     catch (IOException e) {
                         e.printStackTrace();
-                        break loop;
+                        break;
                     }
                 }
 

@@ -73,7 +73,6 @@ public final class ReverseLookup {
 		private Result(final ReverseLookup lookup, final Set<String> matches) {
 			this.lookup = lookup;
 			this.matches = new HashSet<>(matches);
-			this.matches.addAll(matches);		
 		}
 
 		public Result find(final String attributeName, final Object attributeValue) {
